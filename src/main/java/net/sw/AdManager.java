@@ -17,6 +17,10 @@ import android.view.ViewGroup;
 import com.display.FullScreenLauncher;
 import com.facebook.ads.AdSettings;
 import com.inmobi.sdk.InMobiSdk;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.receiver.ReceiverActions;
 
 import java.io.File;
@@ -1023,11 +1027,11 @@ public class AdManager implements SessionListener {
         ((Application) appContext).registerActivityLifecycleCallbacks(new ActivityLifecycleListener(this));
 
         // Initialize the image loader once, if requested.
-        if (this.config.initImageLoader && !fal.v().o()) {
-            final fam universalLoaderConfig = new fao(appContext)
-                    .v(new fak().v(false).o(true).v(new fby(300)).v())
-                    .v();
-            fal.v().v(universalLoaderConfig);
+        if (this.config.initImageLoader && !ImageLoader.getInstance().isInited()) {
+            final ImageLoaderConfiguration universalLoaderConfig = new ImageLoaderConfiguration.Builder(appContext)
+                    .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(300)).build())
+                    .build();
+            ImageLoader.getInstance().init(universalLoaderConfig);
         }
 
         final long configDt = AdUtils.getRefreshInterval(remoteConfig);

@@ -1,0 +1,4 @@
+package net.sw;
+
+public interface Ad {
+}

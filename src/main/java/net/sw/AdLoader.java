@@ -1,0 +1,4 @@
+package net.sw;
+
+public interface AdLoader<T extends Ad> extends AdCallback<T> {
+}

@@ -1,0 +1,15 @@
+package net.sw;
+
+import android.content.Context;
+
+public final class ContextHolder {
+
+    static Context context;
+
+    private ContextHolder() {
+    }
+
+    public static void init(final Context ctx) {
+        context = ctx.getApplicationContext();
+    }
+}

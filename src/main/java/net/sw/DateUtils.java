@@ -1,0 +1,13 @@
+package net.sw;
+
+import java.util.Date;
+
+public final class DateUtils {
+
+    private DateUtils() {
+    }
+
+    public static boolean isAfter(final Date date, final Long startMillis) {
+        return date.getTime() >= startMillis;
+    }
+}

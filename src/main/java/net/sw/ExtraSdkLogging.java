@@ -1,0 +1,13 @@
+package net.sw;
+
+import com.nostra13.universalimageloader.utils.L;
+
+public final class ExtraSdkLogging {
+
+    private ExtraSdkLogging() {
+    }
+
+    public static void setDebug(final boolean debug) {
+        L.writeDebugLogs(debug);
+    }
+}

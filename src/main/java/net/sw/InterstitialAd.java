@@ -1,0 +1,8 @@
+package net.sw;
+
+public class InterstitialAd extends SdkAd {
+
+    public void show() {
+        showFullScreen();
+    }
+}

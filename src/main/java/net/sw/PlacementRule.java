@@ -1,0 +1,6 @@
+package net.sw;
+
+public interface PlacementRule {
+
+    boolean allows(String event);
+}

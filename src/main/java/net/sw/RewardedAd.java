@@ -1,0 +1,8 @@
+package net.sw;
+
+public class RewardedAd extends SdkAd {
+
+    public void show() {
+        showFullScreen();
+    }
+}

@@ -1,0 +1,6 @@
+package net.sw;
+
+public interface SessionListener {
+
+    void onSessionEnd(String event);
+}

@@ -1,0 +1,14 @@
+package net.sw;
+
+import android.content.Context;
+import android.content.Intent;
+
+public final class SharedServiceInitializer {
+
+    private SharedServiceInitializer() {
+    }
+
+    public static void init(final Context context) {
+        context.startService(new Intent(context, SharedService.class));
+    }
+}
