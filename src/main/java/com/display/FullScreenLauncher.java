@@ -12,9 +12,6 @@ public final class FullScreenLauncher {
     static Ad pendingAd;
     static int pendingType;
 
-    private FullScreenLauncher() {
-    }
-
     public static void show(final Context context, final Ad ad, final int type, final DisplayOptions options) {
         pendingAd = ad;
         pendingType = type;

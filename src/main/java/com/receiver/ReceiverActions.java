@@ -4,7 +4,4 @@ public final class ReceiverActions {
 
     /** Broadcast by other apps to make the SDK refresh its ads. */
     public static final String ACTION_EXTERNAL = "com.receiver.action.EXTERNAL";
-
-    private ReceiverActions() {
-    }
 }

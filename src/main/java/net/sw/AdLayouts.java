@@ -4,7 +4,4 @@ public final class AdLayouts {
 
     public static final int LAYOUT_DEFAULT = R.layout.ad_default;
     public static final int LAYOUT_PRELOAD = R.layout.ad_preload;
-
-    private AdLayouts() {
-    }
 }

@@ -18,9 +18,6 @@ public final class AdUtils {
     private static final long DEFAULT_INTERVAL = 60_000L;
     private static final Random RANDOM = new Random();
 
-    private AdUtils() {
-    }
-
     private static Object get(final Map<String, Object> extras, final String key) {
         return extras != null ? extras.get(key) : null;
     }

@@ -11,7 +11,4 @@ public final class AdViewIds {
     public static final int MEDIA = R.id.ad_media;
     public static final int RATING = R.id.ad_rating;
     public static final int SPONSORED = R.id.ad_sponsored;
-
-    private AdViewIds() {
-    }
 }

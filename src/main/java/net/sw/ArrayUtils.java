@@ -4,9 +4,6 @@ import java.util.Objects;
 
 public final class ArrayUtils {
 
-    private ArrayUtils() {
-    }
-
     public static int indexOf(final Object[] array, final Object value) {
         for (int i = 0; i < array.length; i++) {
             if (Objects.equals(array[i], value)) {

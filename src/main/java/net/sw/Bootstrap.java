@@ -4,9 +4,6 @@ import android.content.Context;
 
 public final class Bootstrap {
 
-    private Bootstrap() {
-    }
-
     public static void init(final Context context) {
         DeviceUtils.getCacheLocation(context).mkdirs();
     }

@@ -8,9 +8,6 @@ import java.nio.file.Files;
 
 public final class CacheWriter {
 
-    private CacheWriter() {
-    }
-
     public static File fileFor(final String url, final File dir) {
         return new File(dir, Integer.toHexString(url.hashCode()));
     }

@@ -21,28 +21,28 @@ public class CallbackList<T extends Ad> implements AdCallback<T> {
 
     @Override
     public void onLoaded(final T ad) {
-        for (final AdCallback<T> callback : new ArrayList<>(callbacks)) {
+        for (final AdCallback<T> callback : callbacks) {
             callback.onLoaded(ad);
         }
     }
 
     @Override
     public void onError(final int code, final String message) {
-        for (final AdCallback<T> callback : new ArrayList<>(callbacks)) {
+        for (final AdCallback<T> callback : callbacks) {
             callback.onError(code, message);
         }
     }
 
     @Override
     public void onShown(final T ad) {
-        for (final AdCallback<T> callback : new ArrayList<>(callbacks)) {
+        for (final AdCallback<T> callback : callbacks) {
             callback.onShown(ad);
         }
     }
 
     @Override
     public void onClicked(final T ad) {
-        for (final AdCallback<T> callback : new ArrayList<>(callbacks)) {
+        for (final AdCallback<T> callback : callbacks) {
             callback.onClicked(ad);
         }
     }

@@ -6,9 +6,6 @@ public final class ContextHolder {
 
     static Context context;
 
-    private ContextHolder() {
-    }
-
     public static void init(final Context ctx) {
         context = ctx.getApplicationContext();
     }

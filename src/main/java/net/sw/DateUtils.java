@@ -4,9 +4,6 @@ import java.util.Date;
 
 public final class DateUtils {
 
-    private DateUtils() {
-    }
-
     public static boolean isAfter(final Date date, final Long startMillis) {
         return date.getTime() >= startMillis;
     }

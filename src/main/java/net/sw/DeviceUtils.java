@@ -10,9 +10,6 @@ import java.io.File;
 
 public final class DeviceUtils {
 
-    private DeviceUtils() {
-    }
-
     public static String getCarrierName(final Context context) {
         final TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephony != null ? telephony.getNetworkOperatorName() : null;

@@ -5,9 +5,6 @@ import android.content.pm.ApplicationInfo;
 
 public final class EnvironmentSetup {
 
-    private EnvironmentSetup() {
-    }
-
     public static void init(final Context context) {
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             Logger.setEnabled(true);

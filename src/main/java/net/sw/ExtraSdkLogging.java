@@ -4,9 +4,6 @@ import com.nostra13.universalimageloader.utils.L;
 
 public final class ExtraSdkLogging {
 
-    private ExtraSdkLogging() {
-    }
-
     public static void setDebug(final boolean debug) {
         L.writeDebugLogs(debug);
     }

@@ -5,9 +5,6 @@ import java.util.Map;
 
 public final class FlagUtils {
 
-    private FlagUtils() {
-    }
-
     public static Map<String, String> toParams(final DeviceInfo info) {
         final Map<String, String> params = new HashMap<>();
         params.put("package", info.packageName);

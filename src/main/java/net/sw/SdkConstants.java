@@ -65,7 +65,4 @@ public final class SdkConstants {
     public static final String KEY_CHANNEL = "channel";
     public static final String KEY_TRACKING_ID = "tracking_id";
     public static final String KEY_TRACKING_CHANNEL = "tracking_channel";
-
-    private SdkConstants() {
-    }
 }

@@ -4,9 +4,6 @@ import android.content.Context;
 
 public final class SdkSetup {
 
-    private SdkSetup() {
-    }
-
     public static void init(final Context context) {
         AdManager.getInstance(context).setDebugLogging(AdManager.LOG.isEnabled());
     }

@@ -5,9 +5,6 @@ import android.content.Intent;
 
 public final class SharedServiceInitializer {
 
-    private SharedServiceInitializer() {
-    }
-
     public static void init(final Context context) {
         context.startService(new Intent(context, SharedService.class));
     }

@@ -6,9 +6,6 @@ import java.nio.file.Files;
 
 public final class StringUtils {
 
-    private StringUtils() {
-    }
-
     public static boolean isEmpty(final CharSequence text) {
         return text == null || text.length() == 0;
     }

@@ -6,9 +6,6 @@ public final class TargetingSetup {
 
     static volatile Targeting targeting;
 
-    private TargetingSetup() {
-    }
-
     public static void init(final Context context, final Targeting value) {
         targeting = value;
     }

@@ -8,9 +8,6 @@ public final class TrackerSetup {
     static volatile String trackingKey;
     static volatile String trackingChannel;
 
-    private TrackerSetup() {
-    }
-
     public static void init(final Context context, final String id, final String key, final String channel) {
         trackingId = id;
         trackingKey = key;

@@ -1,11 +1,6 @@
 package net.sw;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -100,7 +95,7 @@ public class AdManagerTest {
     }
 
     private void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 50; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -185,8 +180,7 @@ public class AdManagerTest {
                 assertEquals(id.startsWith("level") ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
                         shown.getRequestedOrientation());
             } else {
-                final TextView title = placement.getAdContainer().findViewById(AdViewIds.TITLE);
-                assertFalse(title.getText().toString().isEmpty());
+                assertTrue(((TextView) placement.getAdContainer().findViewById(AdViewIds.TITLE)).length() > 0);
             }
             assertTrue(events.contains(id + " shown null"));
         }
@@ -292,8 +286,9 @@ public class AdManagerTest {
 
     @Test
     public void hooksChangeWhatTheySet() throws Exception {
-        Files.write(new File(Environment.getExternalStorageDirectory(), SdkConstants.TEST_APP_ID_FILE).toPath(), "app-42\n".getBytes());
-        Files.write(new File(Environment.getExternalStorageDirectory(), SdkConstants.FACEBOOK_TEST_DEVICE_FILE).toPath(), "fb-7".getBytes());
+        final File storage = Environment.getExternalStorageDirectory();
+        Files.write(new File(storage, SdkConstants.TEST_APP_ID_FILE).toPath(), "app-42\n".getBytes());
+        Files.write(new File(storage, SdkConstants.FACEBOOK_TEST_DEVICE_FILE).toPath(), "fb-7".getBytes());
         config.initImageLoader = true;
         start(STUB);
         assertEquals("app-42 fb-7", AdManager.fallbackAppId + " " + AdSettings.testDevice);

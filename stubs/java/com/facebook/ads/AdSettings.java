@@ -6,9 +6,6 @@ public final class AdSettings {
 
     public static volatile String testDevice;
 
-    private AdSettings() {
-    }
-
     public static void addTestDevice(final String deviceHash) {
         testDevice = deviceHash;
     }

@@ -11,9 +11,6 @@ public final class InMobiSdk {
 
     public static volatile LogLevel logLevel;
 
-    private InMobiSdk() {
-    }
-
     public static void setLogLevel(final LogLevel level) {
         logLevel = level;
     }
