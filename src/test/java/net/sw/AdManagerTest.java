@@ -237,16 +237,18 @@ public class AdManagerTest {
 
     @Test
     public void pacingRecordsEachShowOnceAndHoldsBackAds() throws Exception {
-        start(write(placement("a", ",pacingLimit:1,pacingInterval:3600000"), ""));
-        final Placement placement = placed("a");
-        final Ad ad = request(placement).ads.get(0);
-        AdManager.showAd(app, ad, placement);
-        assertFalse(manager.recordImpression("a", ad, null));
-        assertEquals(1, app.getSharedPreferences(SdkConstants.PACING_PREFS_NAME, 0).getInt(SdkConstants.PACING_LIMIT_KEY_PREFIX + "a", 0));
+        start(write(placement("a", ",pacingInterval:3600000") + placement("b", ",pacingLimit:1"), ""));
+        for (final String id : Arrays.asList("a", "b")) {
+            final Placement placement = placed(id);
+            final Ad ad = request(placement).ads.get(0);
+            AdManager.showAd(app, ad, placement);
+            assertFalse(manager.recordImpression(id, ad, null));
+        }
+        assertEquals(1, app.getSharedPreferences(SdkConstants.PACING_PREFS_NAME, 0).getInt(SdkConstants.PACING_LIMIT_KEY_PREFIX + "b", 0));
         manager.notifyEvent(null, SdkConstants.DEFAULT_EVENT);
         settle();
-        assertEquals(0, cached("a"));
-        assertEquals(Arrays.asList(7), request(placement).errors);
+        assertEquals(0, cached("b"));
+        assertEquals(Arrays.asList(7), request(placed("a")).errors);
     }
 
     @Test
