@@ -908,6 +908,7 @@ public class AdManager implements SessionListener {
                 new Targeting(remoteConfig.getTargeting()) :
                 new Targeting();
 
+
         if (config != null) {
             if (StringUtils.isEmpty(targeting.getCountry()) && !StringUtils.isEmpty(config.defaultCountry)) {
                 targeting.setCountry(config.defaultCountry);
