@@ -200,9 +200,8 @@ public class AdManager implements SessionListener {
         // appId needs a pattern match.
         final boolean includeSessionExpressions = SdkConstants.DEFAULT_EVENT.equals(appId) || SdkConstants.DEFAULT_EVENT_ALT.equals(appId);
         final Date date = new Date();
-        // appId goes into the regex unquoted, so regex metacharacters in it act as pattern syntax.
         // The \b anchors make "open" match "app_open,x" but not "opened".
-        final Pattern pattern = !StringUtils.isEmpty(appId) ? Pattern.compile("\\b" + appId + "\\b") : null;
+        final Pattern pattern = !StringUtils.isEmpty(appId) ? Pattern.compile("\\b" + Pattern.quote(appId) + "\\b") : null;
         // refresh local cache
         for (final String key : placementConfigs.keySet()) {
             final AdConfig config = placementConfigs.get(key);
@@ -752,7 +751,7 @@ public class AdManager implements SessionListener {
 
         final Date date = new Date();
         final Pattern pattern = !StringUtils.isEmpty(appId) ?
-                Pattern.compile("\\b" + appId + "\\b") : null;
+                Pattern.compile("\\b" + Pattern.quote(appId) + "\\b") : null;
 
         final long lastSessionTime = DeviceUtils.getSessionStartTime(appContext);
         final boolean usingRoaming = DeviceUtils.isRoaming(appContext);
@@ -787,8 +786,6 @@ public class AdManager implements SessionListener {
                     if (LOG.isEnabled()) {}
                     continue;
                 }
-                // update last shown time
-                lastShownTimes.put(key, now);
             }
 
             if (preload.getRate() >= 0) {
@@ -843,6 +840,10 @@ public class AdManager implements SessionListener {
 
             if (LOG.isEnabled()) {}
 
+            if (preload.getMinInterval() >= 0) {
+                // update last shown time
+                lastShownTimes.put(key, now);
+            }
             final Placement placement = new PlacementBuilder(appContext, key)
                     .viewBinder(newBuilderFor(appContext, AdLayouts.LAYOUT_PRELOAD))
                     .build();

@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -340,6 +341,7 @@ public class AdManagerTest {
         manager.notifyEvent(null, "go");
         settle();
         events.retainAll(Arrays.asList("p0 loaded null", "p1 loaded null", "p2 loaded null", "p3 loaded null", "p4 loaded null", "p5 loaded null"));
-        assertEquals(Arrays.asList("p1 loaded null", "p1 loaded null"), events);
+        Collections.sort(events);
+        assertEquals(Arrays.asList("p1 loaded null", "p1 loaded null", "p2 loaded null"), events);
     }
 }
