@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.L;
 import com.receiver.ReceiverActions;
 
 import java.io.File;
@@ -1079,8 +1080,8 @@ public class AdManager implements SessionListener {
         if (AdUtils.isInMobiAvailable()) {
             InMobiSdk.setLogLevel(enabled ? InMobiSdk.LogLevel.DEBUG : InMobiSdk.LogLevel.ERROR);
         }
-        if (AdUtils.isExtraSdkAvailable()) {
-            ExtraSdkLogging.setDebug(enabled);
+        if (AdUtils.isImageLoaderAvailable()) {
+            L.writeDebugLogs(enabled);
         }
     }
 

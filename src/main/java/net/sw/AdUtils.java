@@ -145,7 +145,7 @@ public final class AdUtils {
         return isClassPresent("com.inmobi.sdk.InMobiSdk");
     }
 
-    public static boolean isExtraSdkAvailable() {
+    public static boolean isImageLoaderAvailable() {
         return isClassPresent("com.nostra13.universalimageloader.core.ImageLoader");
     }
 
