@@ -166,13 +166,11 @@ public class AdManager implements SessionListener {
         frequencyCounter.cleanUp();
 
         if (!adsEnabled) {
-            if (LOG.isEnabled()) {}
             return;
         }
 
         final Hashtable<String, AdConfig> placementConfigs = remoteConfig != null ? remoteConfig.getPlacements() : null;
         if (placementConfigs == null || placementConfigs.size() <= 0) {
-            if (LOG.isEnabled()) {}
             return;
         }
 
@@ -184,7 +182,6 @@ public class AdManager implements SessionListener {
             final PacingState ps = getPacingState(key);
             final boolean paceEnabled = ps != null && !ps.canShowAt(now);
             if (config == null || !enabled || paceEnabled) {
-                if (LOG.isEnabled()) {}
                 frequencyCounter.remove(key);
             }
         }
@@ -194,8 +191,6 @@ public class AdManager implements SessionListener {
         if (config == null) {
             return;
         }
-
-        if (LOG.isEnabled()) {}
 
         // The default event ids also match placements that have no event pattern at all. Any other
         // appId needs a pattern match.
@@ -214,7 +209,6 @@ public class AdManager implements SessionListener {
             final PacingState pacingState = getPacingState(key);
             final boolean paceEnabled = pacingState != null && !pacingState.canShowAt(now);
             if (config == null || !enabled || !preloadEnabled || paceEnabled) {
-                if (LOG.isEnabled()) {}
                 continue;
             }
 
@@ -226,14 +220,12 @@ public class AdManager implements SessionListener {
             // A threshold of 3 with 3 cached ads skips the placement; with 2 cached, one more
             // preload is requested.
             if (config.getPreloadThreshold() <= count) {
-                if (LOG.isEnabled()) {}
                 continue;
             }
 
             // check start time
             if (config.getStartTime() != null) {
                 if (!DateUtils.isAfter(date, config.getStartTime())) {
-                    if (LOG.isEnabled()) {}
                     continue;
                 }
             }
@@ -241,7 +233,6 @@ public class AdManager implements SessionListener {
             final boolean sessionEnabled = includeSessionExpressions && StringUtils.isEmpty(config.getEventPattern());
             final boolean regexEnabled = config.getEventPattern() != null && pattern != null && pattern.matcher(config.getEventPattern()).find();
             if (!sessionEnabled && !regexEnabled) {
-                if (LOG.isEnabled()) {}
                 continue;
             }
 
@@ -256,16 +247,13 @@ public class AdManager implements SessionListener {
             }
 
             if (!carrierMatched) {
-                if (LOG.isEnabled()) {}
                 continue;
             }
 
             if (!isPlacementAllowed(key, appId)) {
-                if (LOG.isEnabled()) {}
                 continue;
             }
 
-            if (LOG.isEnabled()) {}
             // A placement registered through registerPlacement() keeps its size, binder and
             // listener. Otherwise a bare placement is built with every show and visibility flag
             // off, so preloading never shows anything.
@@ -348,7 +336,6 @@ public class AdManager implements SessionListener {
     }
 
     private void applyConfig(final RemoteConfig live) {
-        if (LOG.isEnabled()) {}
         if (live != null) {
             final long dt = AdUtils.getRefreshInterval(live);
             refreshTimer.setInterval(dt);
@@ -734,12 +721,10 @@ public class AdManager implements SessionListener {
         final Hashtable<String, PreloadConfig> preloads = remoteConfig != null ? remoteConfig.getPreloads() : null;
 
         if (placementConfigs == null || placementConfigs.size() <= 0) {
-            if (LOG.isEnabled()) {}
             return;
         }
 
         if (preloads == null || preloads.size() <= 0) {
-            if (LOG.isEnabled()) {}
             return;
         }
 
@@ -747,8 +732,6 @@ public class AdManager implements SessionListener {
         if (config == null) {
             return;
         }
-
-        if (LOG.isEnabled()) {}
 
         final Date date = new Date();
         final Pattern pattern = !StringUtils.isEmpty(appId) ?
@@ -772,19 +755,16 @@ public class AdManager implements SessionListener {
             }
 
             if (preload.requiresRoaming() && !usingRoaming) {
-                if (LOG.isEnabled()) {}
                 continue;
             }
 
             if (preload.requiresWifi() && !usingWifi) {
-                if (LOG.isEnabled()) {}
                 continue;
             }
 
             if (preload.getMinInterval() >= 0) {
                 final Long last = lastShownTimes.get(key);
                 if (last != null && now - last < preload.getMinInterval()) {
-                    if (LOG.isEnabled()) {}
                     continue;
                 }
             }
@@ -793,7 +773,6 @@ public class AdManager implements SessionListener {
                 // The rate is a percentage: rate 30 passes when nextInt(100) is 0..29, about 30%
                 // of the time. Rate 0 never passes, and 100 or more always passes.
                 if (random.nextInt(100) >= preload.getRate()) {
-                    if (LOG.isEnabled()) {}
                     continue;
                 }
             }
@@ -803,7 +782,6 @@ public class AdManager implements SessionListener {
             final PacingState pacingState = getPacingState(key);
             final boolean paceEnabled = pacingState != null && !pacingState.canShowAt(now);
             if (!preloadEnabled || config == null || !enabled || paceEnabled) {
-                if (LOG.isEnabled()) {}
                 continue;
             }
 
@@ -811,13 +789,11 @@ public class AdManager implements SessionListener {
             // getSessionDelay() ms into the session.
             final long pacingElapsedTime = now - lastSessionTime;
             if (pacingElapsedTime < preload.getSessionDelay()) {
-                if (LOG.isEnabled()) {}
                 continue;
             }
 
             if (preload.getStartTime() != null) {
                 if (!DateUtils.isAfter(date, preload.getStartTime())) {
-                    if (LOG.isEnabled()) {}
                     continue;
                 }
             }
@@ -827,19 +803,15 @@ public class AdManager implements SessionListener {
             boolean hasAppIdPattern = preload.getEventPattern() != null && pattern != null
                     && pattern.matcher(preload.getEventPattern()).find();
             if (!hasAppIdPattern) {
-                if (LOG.isEnabled()) {}
                 continue;
             }
 
             if (preload.requiresCachedAd() && !getImpressionCount(key)) {
-                if (LOG.isEnabled()) {}
                 continue;
             }
 
             final long startTime = System.currentTimeMillis();
             final long timeout = preload.getTimeout();
-
-            if (LOG.isEnabled()) {}
 
             if (preload.getMinInterval() >= 0) {
                 // update last shown time
@@ -933,19 +905,13 @@ public class AdManager implements SessionListener {
 
     void logEvent(final String placementId, final String event, final String message) {
         if (config != null && config.eventListener != null) {
-            if (LOG.isEnabled()) {}
             config.eventListener.onEvent(placementId, event, message);
-        } else {
-            if (LOG.isEnabled()) {}
         }
     }
 
     void logEventWithParams(final String event, final Map<String, Object> params) {
         if (config != null && config.eventListener != null) {
-            if (LOG.isEnabled()) {}
             config.eventListener.onEventWithParams(event, params);
-        } else {
-            if (LOG.isEnabled()) {}
         }
     }
 
@@ -1065,8 +1031,6 @@ public class AdManager implements SessionListener {
     }
 
     public void setRemoteConfig(final RemoteConfig remoteConfig) {
-        if (LOG.isEnabled()) {}
-
         ensureInitialized();
         // Null and unchanged configs are ignored, so the timer interval is not reset needlessly.
         if (remoteConfig == null || this.remoteConfig != null && this.remoteConfig.isSameAs(remoteConfig)) {
