@@ -159,10 +159,10 @@ public class AdManager implements SessionListener {
 
     /**
      * Warms the local ad cache for placements that allow preloading. A null placementId covers
-     * every configured placement; otherwise only that key is used. appId is matched as a whole
+     * every configured placement; otherwise only that key is used. The event is matched as a whole
      * word against each placement's event pattern.
      */
-    final void preloadAds(final String placementId, final String appId) {
+    final void preloadAds(final String placementId, final String event) {
         frequencyCounter.cleanUp();
 
         if (!adsEnabled) {
@@ -193,11 +193,11 @@ public class AdManager implements SessionListener {
         }
 
         // The default event ids also match placements that have no event pattern at all. Any other
-        // appId needs a pattern match.
-        final boolean includeSessionExpressions = SdkConstants.DEFAULT_EVENT.equals(appId) || SdkConstants.DEFAULT_EVENT_ALT.equals(appId);
+        // event needs a pattern match.
+        final boolean includeSessionExpressions = SdkConstants.DEFAULT_EVENT.equals(event) || SdkConstants.DEFAULT_EVENT_ALT.equals(event);
         final Date date = new Date();
         // The \b anchors make "open" match "app_open,x" but not "opened".
-        final Pattern pattern = !StringUtils.isEmpty(appId) ? Pattern.compile("\\b" + Pattern.quote(appId) + "\\b") : null;
+        final Pattern pattern = !StringUtils.isEmpty(event) ? Pattern.compile("\\b" + Pattern.quote(event) + "\\b") : null;
         // refresh local cache
         for (final String key : placementConfigs.keySet()) {
             final AdConfig config = placementConfigs.get(key);
@@ -250,7 +250,7 @@ public class AdManager implements SessionListener {
                 continue;
             }
 
-            if (!isPlacementAllowed(key, appId)) {
+            if (!isPlacementAllowed(key, event)) {
                 continue;
             }
 
@@ -270,7 +270,7 @@ public class AdManager implements SessionListener {
                         .clearContainer(false)
                         .build();
             }
-            requestAdWithOptions(appContext, builtPlacement, null, RequestType.PRELOAD, appId);
+            requestAdWithOptions(appContext, builtPlacement, null, RequestType.PRELOAD, event);
         }
     }
 
@@ -305,8 +305,8 @@ public class AdManager implements SessionListener {
         }
     }
 
-    private void postCallback(final String placementId, final String appId) {
-        mainHandler.post(new CallbackRunnable(this, placementId, appId));
+    private void postCallback(final String placementId, final String event) {
+        mainHandler.post(new CallbackRunnable(this, placementId, event));
     }
 
     /**
@@ -342,9 +342,9 @@ public class AdManager implements SessionListener {
         }
     }
 
-    private boolean isPlacementAllowed(final String placementId, final String appId) {
+    private boolean isPlacementAllowed(final String placementId, final String event) {
         final PlacementRule rule = placementRules.get(placementId);
-        return rule == null || rule.allows(appId);
+        return rule == null || rule.allows(event);
     }
 
     /**
@@ -407,8 +407,8 @@ public class AdManager implements SessionListener {
 
         final Placement builtPlacement = AdUtils.getPlacement(extras);
         final int requestType = AdUtils.getRequestType(extras);
-        final String appId = AdUtils.getEvent(extras);
-        final AdLoader loader = buildLoader(placementId, adId, requestType, appId);
+        final String event = AdUtils.getEvent(extras);
+        final AdLoader loader = buildLoader(placementId, adId, requestType, event);
         final CallbackList callbacks = new CallbackList<>(adCallbacks, loader);
         final Targeting targeting = buildTargeting();
 
@@ -500,8 +500,8 @@ public class AdManager implements SessionListener {
                 AdUtils.putAdId(extra, adId);
                 AdUtils.putLoader(extra, loader);
                 AdUtils.putManager(extra, this);
-                final String testAppId = !StringUtils.isEmpty(config.appId) ? config.appId : fallbackAppId;
-                AdUtils.putAppId(extra, testAppId);
+                final String appId = !StringUtils.isEmpty(config.appId) ? config.appId : fallbackAppId;
+                AdUtils.putAppId(extra, appId);
                 AdUtils.putDefaultExtras(extra, config.defaultExtras);
 
                 // remoteConfig is non-null here, because adConfig came from it above.
@@ -519,15 +519,15 @@ public class AdManager implements SessionListener {
     }
 
     /**
-     * Turns a Placement into a request extras map. For SHOW the event id is "<type>_<appId>", or
-     * just "<type>" with no appId; for other types it is appId as given. A SHOW request is served
+     * Turns a Placement into a request extras map. For SHOW the event id is "<type>_<event>", or
+     * just "<type>" with no event; for other types it is the event as given. A SHOW request is served
      * from the ad cache first when possible.
      */
     private String requestAdWithOptions(final Context context,
                                         final Placement placement,
                                         final AdCallback<Ad> callback,
                                         final RequestType requestType,
-                                        final String appId) {
+                                        final String event) {
         ensureInitialized();
         checkMainThread();
 
@@ -542,10 +542,10 @@ public class AdManager implements SessionListener {
         AdUtils.putPlacement(extras, placement);
         AdUtils.putAdId(extras, adId);
         AdUtils.putRequestType(extras, requestType.getValue());
-        final String id = requestType == RequestType.SHOW ?
-                (!StringUtils.isEmpty(appId) ? Integer.toString(requestType.getValue()) + "_" + appId :
-                        Integer.toString(requestType.getValue())) : appId;
-        AdUtils.putEvent(extras, id);
+        final String eventId = requestType == RequestType.SHOW ?
+                (!StringUtils.isEmpty(event) ? Integer.toString(requestType.getValue()) + "_" + event :
+                        Integer.toString(requestType.getValue())) : event;
+        AdUtils.putEvent(extras, eventId);
 
         // Check for cached ad
         if (requestType == RequestType.SHOW) {
@@ -601,13 +601,13 @@ public class AdManager implements SessionListener {
     private <T extends Ad> AdLoader<T> buildLoader(final String placementId,
                                                    final String adId,
                                                    final int requestType,
-                                                   final String appId) {
+                                                   final String event) {
         final Map<String, Object> data = new HashMap<>();
         data.put(SdkConstants.KEY_PLACEMENT_ID, placementId);
         data.put(SdkConstants.KEY_AD_ID, adId);
         data.put(SdkConstants.KEY_REQUEST_TYPE, requestType);
-        if (appId != null) {
-            data.put(SdkConstants.KEY_EVENT, appId);
+        if (event != null) {
+            data.put(SdkConstants.KEY_EVENT, event);
         }
         return new AdLoaderImpl<>(new CallbackLoader(this), placementId, data);
     }
@@ -696,8 +696,8 @@ public class AdManager implements SessionListener {
         new Thread(new AsyncRunnable(unittest, verbose)).start();
     }
 
-    private void postNotify(final String placementId, final String appId) {
-        mainHandler.post(new NotifyRunnable(this, placementId, appId));
+    private void postNotify(final String placementId, final String event) {
+        mainHandler.post(new NotifyRunnable(this, placementId, event));
     }
 
     private AdConfig getPlacementConfig(final String placementId) {
@@ -716,7 +716,7 @@ public class AdManager implements SessionListener {
      * and, optionally, a cached ad. Only placements with both a placement config and a preload
      * rule are checked.
      */
-    final void showPlacementIfReady(final String placementId, final String appId) {
+    final void showPlacementIfReady(final String placementId, final String event) {
         final Hashtable<String, AdConfig> placementConfigs = remoteConfig != null ? remoteConfig.getPlacements() : null;
         final Hashtable<String, PreloadConfig> preloads = remoteConfig != null ? remoteConfig.getPreloads() : null;
 
@@ -734,8 +734,8 @@ public class AdManager implements SessionListener {
         }
 
         final Date date = new Date();
-        final Pattern pattern = !StringUtils.isEmpty(appId) ?
-                Pattern.compile("\\b" + Pattern.quote(appId) + "\\b") : null;
+        final Pattern pattern = !StringUtils.isEmpty(event) ?
+                Pattern.compile("\\b" + Pattern.quote(event) + "\\b") : null;
 
         final long lastSessionTime = DeviceUtils.getSessionStartTime(appContext);
         final boolean usingRoaming = DeviceUtils.isRoaming(appContext);
@@ -799,10 +799,10 @@ public class AdManager implements SessionListener {
             }
 
             // Unlike preloadAds(), there is no exception for the default events here: a pattern
-            // match is required, and a null appId skips every placement.
-            boolean hasAppIdPattern = preload.getEventPattern() != null && pattern != null
+            // match is required, and a null event skips every placement.
+            boolean eventMatched = preload.getEventPattern() != null && pattern != null
                     && pattern.matcher(preload.getEventPattern()).find();
-            if (!hasAppIdPattern) {
+            if (!eventMatched) {
                 continue;
             }
 
@@ -829,8 +829,8 @@ public class AdManager implements SessionListener {
     }
 
     @Override
-    public void onSessionEnd(final String appId) {
-        workerHandler.post(new SessionEndRunnable(this, appId));
+    public void onSessionEnd(final String event) {
+        workerHandler.post(new SessionEndRunnable(this, event));
         scheduleRefresh();
     }
 
@@ -1084,7 +1084,7 @@ public class AdManager implements SessionListener {
      * Records a pacing show once per ad instance; repeat calls for the same ad return false. A
      * placement with no config records nothing and returns false.
      */
-    boolean recordImpression(final String placementId, final Ad ad, final String appId) {
+    boolean recordImpression(final String placementId, final Ad ad, final String event) {
         if (!adShownTimes.containsKey(ad)) {
             final PacingState pacingState = getPacingState(placementId);
             if (pacingState != null) {
