@@ -54,8 +54,8 @@ public class AdManager implements SessionListener {
     private static volatile AdManager instance;
 
     private static final String sharedPrefsName = SdkConstants.CONFIG_PREFS_NAME;
-    private static final String cachePrefsName = SdkConstants.PACING_PREFS_NAME;
-    private static final String cacheKeyPrefix = SdkConstants.PACING_KEY_PREFIX;
+    private static final String pacingPrefsName = SdkConstants.PACING_PREFS_NAME;
+    private static final String lastShownKeyPrefix = SdkConstants.PACING_KEY_PREFIX;
     private static final String impressionKeyPrefix = SdkConstants.PACING_LIMIT_KEY_PREFIX;
 
     /**
@@ -95,7 +95,7 @@ public class AdManager implements SessionListener {
     final FrequencyCounter frequencyCounter = new FrequencyCounter();
     private final Map<String, PlacementRule> placementRules = new HashMap<>();
     private boolean adsEnabled = true;
-    private final Map<String, Placement> placementRequests = new HashMap<>();
+    private final Map<String, Placement> registeredPlacements = new HashMap<>();
 
     final Random random = new Random();
 
@@ -179,9 +179,9 @@ public class AdManager implements SessionListener {
         for (final String key : new HashSet<>(frequencyCounter.getKeys())) {
             final AdConfig config = placementConfigs.get(key);
             final boolean enabled = config != null && config.isEnabled() && !isPlacementBlocked(key);
-            final PacingState ps = getPacingState(key);
-            final boolean paceEnabled = ps != null && !ps.canShowAt(now);
-            if (config == null || !enabled || paceEnabled) {
+            final PacingState pacingState = getPacingState(key);
+            final boolean paced = pacingState != null && !pacingState.canShowAt(now);
+            if (config == null || !enabled || paced) {
                 frequencyCounter.remove(key);
             }
         }
@@ -194,7 +194,7 @@ public class AdManager implements SessionListener {
 
         // The default event ids also match placements that have no event pattern at all. Any other
         // event needs a pattern match.
-        final boolean includeSessionExpressions = SdkConstants.DEFAULT_EVENT.equals(event) || SdkConstants.DEFAULT_EVENT_ALT.equals(event);
+        final boolean isDefaultEvent = SdkConstants.DEFAULT_EVENT.equals(event) || SdkConstants.DEFAULT_EVENT_ALT.equals(event);
         final Date date = new Date();
         // The \b anchors make "open" match "app_open,x" but not "opened".
         final Pattern pattern = !StringUtils.isEmpty(event) ? Pattern.compile("\\b" + Pattern.quote(event) + "\\b") : null;
@@ -207,8 +207,8 @@ public class AdManager implements SessionListener {
             final boolean enabled = config != null && config.isEnabled() && !isPlacementBlocked(key);
             final boolean preloadEnabled = config != null && config.isPreloadEnabled();
             final PacingState pacingState = getPacingState(key);
-            final boolean paceEnabled = pacingState != null && !pacingState.canShowAt(now);
-            if (config == null || !enabled || !preloadEnabled || paceEnabled) {
+            final boolean paced = pacingState != null && !pacingState.canShowAt(now);
+            if (config == null || !enabled || !preloadEnabled || paced) {
                 continue;
             }
 
@@ -230,19 +230,19 @@ public class AdManager implements SessionListener {
                 }
             }
 
-            final boolean sessionEnabled = includeSessionExpressions && StringUtils.isEmpty(config.getEventPattern());
-            final boolean regexEnabled = config.getEventPattern() != null && pattern != null && pattern.matcher(config.getEventPattern()).find();
-            if (!sessionEnabled && !regexEnabled) {
+            final boolean defaultEventMatched = isDefaultEvent && StringUtils.isEmpty(config.getEventPattern());
+            final boolean patternMatched = config.getEventPattern() != null && pattern != null && pattern.matcher(config.getEventPattern()).find();
+            if (!defaultEventMatched && !patternMatched) {
                 continue;
             }
 
             // The filter is a "|"-separated list of exact carrier names, not a regex, and is
             // compared by plain equality after the package placeholder is substituted. An empty
             // filter or an unknown carrier lets every carrier through.
-            final String carrierRegex = config.getCarrierFilter() != null ? config.getCarrierFilter().replace(SdkConstants.PACKAGE_NAME_PLACEHOLDER, packageName) : "";
+            final String carrierFilter = config.getCarrierFilter() != null ? config.getCarrierFilter().replace(SdkConstants.PACKAGE_NAME_PLACEHOLDER, packageName) : "";
             boolean carrierMatched = true;
-            if (!StringUtils.isEmpty(carrierName) && !StringUtils.isEmpty(carrierRegex)) {
-                final String[] elements = carrierRegex.split("\\|");
+            if (!StringUtils.isEmpty(carrierName) && !StringUtils.isEmpty(carrierFilter)) {
+                final String[] elements = carrierFilter.split("\\|");
                 carrierMatched = ArrayUtils.indexOf(elements, carrierName) >= 0;
             }
 
@@ -257,7 +257,7 @@ public class AdManager implements SessionListener {
             // A placement registered through registerPlacement() keeps its size, binder and
             // listener. Otherwise a bare placement is built with every show and visibility flag
             // off, so preloading never shows anything.
-            Placement builtPlacement = this.placementRequests.get(key);
+            Placement builtPlacement = this.registeredPlacements.get(key);
 
             if (builtPlacement == null) {
                 builtPlacement = new PlacementBuilder(appContext, key)
@@ -291,10 +291,10 @@ public class AdManager implements SessionListener {
 
         // A negative pacing limit means unlimited shows.
         final int limit = config.getPacingLimit() < 0 ? Integer.MAX_VALUE : config.getPacingLimit();
-        final SharedPreferences cache = appContext.getSharedPreferences(cachePrefsName, Context.MODE_PRIVATE);
-        final String cacheKey = cacheKeyPrefix + placementId;
+        final SharedPreferences pacingPrefs = appContext.getSharedPreferences(pacingPrefsName, Context.MODE_PRIVATE);
+        final String lastShownKey = lastShownKeyPrefix + placementId;
         final String impressionKey = impressionKeyPrefix + placementId;
-        final PacingState ps = new PacingState(cache, cacheKey, config.getPacingInterval(), impressionKey, limit, false);
+        final PacingState ps = new PacingState(pacingPrefs, lastShownKey, config.getPacingInterval(), impressionKey, limit, false);
         return ps;
     }
 
@@ -337,8 +337,8 @@ public class AdManager implements SessionListener {
 
     private void applyConfig(final RemoteConfig live) {
         if (live != null) {
-            final long dt = AdUtils.getRefreshInterval(live);
-            refreshTimer.setInterval(dt);
+            final long refreshInterval = AdUtils.getRefreshInterval(live);
+            refreshTimer.setInterval(refreshInterval);
         }
     }
 
@@ -430,25 +430,25 @@ public class AdManager implements SessionListener {
                     final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     // -1 means no active network, so any network condition fails unless a mobile
                     // or wifi type is found.
-                    int target = -1;
+                    int networkType = -1;
                     final NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                     if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
-                        target = networkInfo.getType();
+                        networkType = networkInfo.getType();
                     }
                     boolean isSatisfied = false;
                     if (SdkConstants.NETWORK_MOBILE.equalsIgnoreCase(cond)) {
                         // mobile network
-                        isSatisfied = (target == ConnectivityManager.TYPE_MOBILE
-                                || target == ConnectivityManager.TYPE_MOBILE_MMS
-                                || target == ConnectivityManager.TYPE_MOBILE_SUPL
-                                || target == ConnectivityManager.TYPE_MOBILE_DUN
-                                || target == ConnectivityManager.TYPE_MOBILE_HIPRI);
+                        isSatisfied = (networkType == ConnectivityManager.TYPE_MOBILE
+                                || networkType == ConnectivityManager.TYPE_MOBILE_MMS
+                                || networkType == ConnectivityManager.TYPE_MOBILE_SUPL
+                                || networkType == ConnectivityManager.TYPE_MOBILE_DUN
+                                || networkType == ConnectivityManager.TYPE_MOBILE_HIPRI);
                     } else if (SdkConstants.NETWORK_WIFI.equalsIgnoreCase(cond)) {
                         // wifi network
-                        isSatisfied = (target == ConnectivityManager.TYPE_WIFI);
+                        isSatisfied = (networkType == ConnectivityManager.TYPE_WIFI);
                     } else {
                         // An unknown condition string only requires some active connection.
-                        isSatisfied = (target >= 0);
+                        isSatisfied = (networkType >= 0);
                     }
                     if (!isSatisfied) {
                         AdUtils.postError(mainHandler, callbacks, errorReporter, 8, SdkConstants.ERROR_NETWORK + " " + cond, null);
@@ -505,9 +505,9 @@ public class AdManager implements SessionListener {
                 AdUtils.putDefaultExtras(extra, config.defaultExtras);
 
                 // remoteConfig is non-null here, because adConfig came from it above.
-                final AdExtras json = AdUtils.buildAdExtras(targeting, adConfig, remoteConfig.getAdExtras());
-                if (json != null) {
-                    AdUtils.putAdExtras(extra, json);
+                final AdExtras adExtras = AdUtils.buildAdExtras(targeting, adConfig, remoteConfig.getAdExtras());
+                if (adExtras != null) {
+                    AdUtils.putAdExtras(extra, adExtras);
                 }
 
                 // Fetch the actual ad from the appropriate sdk
@@ -639,8 +639,8 @@ public class AdManager implements SessionListener {
                                       final Placement placement,
                                       final boolean showFullScreen) {
 
-        final ViewGroup adView = placement.getAdContainer();
-        final ViewGroup viewGroup = placement.getNativeContainer();
+        final ViewGroup adContainer = placement.getAdContainer();
+        final ViewGroup nativeContainer = placement.getNativeContainer();
 
         final SdkAd sdkAd = toSdkAd(ad);
         if (sdkAd instanceof NativeAd && placement.showNative) {
@@ -650,14 +650,14 @@ public class AdManager implements SessionListener {
                 FullScreenLauncher.show(context, ad, adType, placement.getDisplayOptions());
             } else {
                 final View nativeAdView = ((NativeAd) sdkAd).getAdView();
-                if (nativeAdView != null && viewGroup != null) {
+                if (nativeAdView != null && nativeContainer != null) {
                     if (placement.makeVisible) {
-                        viewGroup.setVisibility(View.VISIBLE);
+                        nativeContainer.setVisibility(View.VISIBLE);
                     }
                     if (placement.clearContainer) {
-                        AdUtils.clearContainer(viewGroup, nativeAdView);
+                        AdUtils.clearContainer(nativeContainer, nativeAdView);
                     }
-                    NativeAd.attach((NativeAd) sdkAd, viewGroup);
+                    NativeAd.attach((NativeAd) sdkAd, nativeContainer);
                 }
             }
         } else if (sdkAd instanceof InlineAd && placement.showInline) {
@@ -668,17 +668,17 @@ public class AdManager implements SessionListener {
             } else {
                 final AdBuilder builder = placement.viewBinder;
                 if (builder != null) {
-                    final View inlineAdView = ((InlineAd) sdkAd).createView(context, builder, adView);
-                    if (inlineAdView != null && adView != null) {
+                    final View inlineAdView = ((InlineAd) sdkAd).createView(context, builder, adContainer);
+                    if (inlineAdView != null && adContainer != null) {
                         if (placement.makeVisible) {
-                            adView.setVisibility(View.VISIBLE);
+                            adContainer.setVisibility(View.VISIBLE);
                         }
                         if (placement.clearContainer) {
-                            AdUtils.clearContainer(adView, inlineAdView);
+                            AdUtils.clearContainer(adContainer, inlineAdView);
                         }
                         // only add the view when it is not attached yet
                         if (inlineAdView.getParent() == null) {
-                            adView.addView(inlineAdView);
+                            adContainer.addView(inlineAdView);
                         }
                     }
                 }
@@ -780,15 +780,15 @@ public class AdManager implements SessionListener {
             final boolean preloadEnabled = preload.isEnabled();
             final boolean enabled = config != null && config.isEnabled() && !isPlacementBlocked(key);
             final PacingState pacingState = getPacingState(key);
-            final boolean paceEnabled = pacingState != null && !pacingState.canShowAt(now);
-            if (!preloadEnabled || config == null || !enabled || paceEnabled) {
+            final boolean paced = pacingState != null && !pacingState.canShowAt(now);
+            if (!preloadEnabled || config == null || !enabled || paced) {
                 continue;
             }
 
             // Gives the time since the session started, so a placement is held back until
             // getSessionDelay() ms into the session.
-            final long pacingElapsedTime = now - lastSessionTime;
-            if (pacingElapsedTime < preload.getSessionDelay()) {
+            final long sessionElapsedTime = now - lastSessionTime;
+            if (sessionElapsedTime < preload.getSessionDelay()) {
                 continue;
             }
 
@@ -867,8 +867,8 @@ public class AdManager implements SessionListener {
         return requestAd(context, placementId, extras, callbacks);
     }
 
-    public boolean isPlacementBlocked(String str) {
-        return blockedPlacements.contains(str);
+    public boolean isPlacementBlocked(final String placementId) {
+        return blockedPlacements.contains(placementId);
     }
 
     public String requestPlacementAd(final Context context,
@@ -944,7 +944,7 @@ public class AdManager implements SessionListener {
         if (placement.tag != null) {
             builder.tag(placement.tag);
         }
-        placementRequests.put(placement.placementId, builder.build());
+        registeredPlacements.put(placement.placementId, builder.build());
     }
 
     /**
@@ -1002,10 +1002,10 @@ public class AdManager implements SessionListener {
             ImageLoader.getInstance().init(universalLoaderConfig);
         }
 
-        final long configDt = AdUtils.getRefreshInterval(remoteConfig);
-        final long dmApp = AdUtils.getInitialDelay(remoteConfig);
-        refreshTimer.setInterval(configDt);
-        refreshTimer.start(dmApp);
+        final long refreshInterval = AdUtils.getRefreshInterval(remoteConfig);
+        final long initialDelay = AdUtils.getInitialDelay(remoteConfig);
+        refreshTimer.setInterval(refreshInterval);
+        refreshTimer.start(initialDelay);
 
         final IntentFilter networkFilter = new IntentFilter();
         networkFilter.addAction(SdkConstants.ACTION_HEALTH_CHECK);
