@@ -123,9 +123,9 @@ public class AdManager implements SessionListener {
     private final Runnable refreshTask = new RefreshRunnable(this);
 
     public AdManager(final Context context) {
-        // The 60 000 ms interval is only a starting value; applyConfig() and initialize() reset it
+        // The default interval is only a starting value; applyConfig() and initialize() reset it
         // from the remote config.
-        this.refreshTimer = new RepeatingTimer(mainHandler, new ConfigRefreshTask(this), 60_000L);
+        this.refreshTimer = new RepeatingTimer(mainHandler, new ConfigRefreshTask(this), AdUtils.DEFAULT_INTERVAL);
 
         // The application context is kept rather than the caller's, so an activity passed in is
         // not held for the life of this singleton.
@@ -212,10 +212,6 @@ public class AdManager implements SessionListener {
                 continue;
             }
 
-            frequencyCounter.getCount(key);
-
-            // The preceding getCount() result is discarded; only this second value drives the
-            // threshold check.
             int count = frequencyCounter.getCount(key);
             // A threshold of 3 with 3 cached ads skips the placement; with 2 cached, one more
             // preload is requested.
@@ -294,14 +290,12 @@ public class AdManager implements SessionListener {
         final SharedPreferences pacingPrefs = appContext.getSharedPreferences(pacingPrefsName, Context.MODE_PRIVATE);
         final String lastShownKey = lastShownKeyPrefix + placementId;
         final String impressionKey = impressionKeyPrefix + placementId;
-        final PacingState ps = new PacingState(pacingPrefs, lastShownKey, config.getPacingInterval(), impressionKey, limit, false);
-        return ps;
+        return new PacingState(pacingPrefs, lastShownKey, config.getPacingInterval(), impressionKey, limit, false);
     }
 
     private void checkMainThread() {
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
-            final String m = "must be called in main thread!";
-            throw new IllegalThreadStateException(m);
+            throw new IllegalThreadStateException("must be called in main thread!");
         }
     }
 
@@ -419,8 +413,6 @@ public class AdManager implements SessionListener {
         } else if (!adConfig.isEnabled() || isPlacementBlocked(placementId)) {
             AdUtils.postError(mainHandler, callbacks, errorReporter, 4, SdkConstants.ERROR_DISABLED, null);
         } else if (!canShowPlacement(placementId, requestType)) {
-            // The result is discarded; the call has no effect on which error is posted.
-            getPacingState(placementId);
             AdUtils.postError(mainHandler, callbacks, errorReporter, 7, SdkConstants.ERROR_PACED, null);
         } else {
             // The targeting may require a mobile or wifi connection
@@ -480,8 +472,6 @@ public class AdManager implements SessionListener {
                 if (cached != null) {
                     if (initialCallback != null) {
                         initialCallback.onLoaded(cached.ad);
-                    }
-                    if (initialCallback != null) {
                         cached.callbacks.add(initialCallback);
                     }
                     return adId;
@@ -543,7 +533,7 @@ public class AdManager implements SessionListener {
         AdUtils.putAdId(extras, adId);
         AdUtils.putRequestType(extras, requestType.getValue());
         final String eventId = requestType == RequestType.SHOW ?
-                (!StringUtils.isEmpty(event) ? Integer.toString(requestType.getValue()) + "_" + event :
+                (!StringUtils.isEmpty(event) ? requestType.getValue() + "_" + event :
                         Integer.toString(requestType.getValue())) : event;
         AdUtils.putEvent(extras, eventId);
 
@@ -922,14 +912,13 @@ public class AdManager implements SessionListener {
      */
     public void registerPlacement(final Placement placement) {
         if (placement == null || StringUtils.isEmpty(placement.placementId)) {
-            final String m = "can not be null!";
-            throw new IllegalArgumentException(m);
+            throw new IllegalArgumentException("can not be null!");
         }
 
         final PlacementBuilder builder = new PlacementBuilder(appContext, placement.placementId)
-                .adId((String) null)
+                .adId(null)
                 .adSize(placement.adSize)
-                .container((ViewGroup) null)
+                .container(null)
                 .viewBinder(placement.viewBinder)
                 .showNative(false)
                 .showInline(false)
@@ -954,8 +943,7 @@ public class AdManager implements SessionListener {
      */
     public void initialize(final SdkConfig inputConfig) {
         if (inputConfig == null) {
-            final String m = "can not be null!";
-            throw new IllegalArgumentException(m);
+            throw new IllegalArgumentException("can not be null!");
         } else if (config != null) {
             throw new IllegalStateException("already!");
         }

@@ -15,7 +15,7 @@ import java.util.UUID;
 
 public final class AdUtils {
 
-    private static final long DEFAULT_INTERVAL = 60_000L;
+    static final long DEFAULT_INTERVAL = 60_000L;
     private static final Random RANDOM = new Random();
 
     private static Object get(final Map<String, Object> extras, final String key) {
